@@ -108,7 +108,7 @@ public class LigMA extends AdvancedRobot {
 	}
 
 	public void onDeath(DeathEvent e) {
-		// Static, so the next table entry is used in the following round.
-		moveMode++;
+		// Static, so the next table entry, after the last the first, is used in the following round.
+		moveMode = (moveMode + 1) % MV_TABLE.length();
 	}
 }

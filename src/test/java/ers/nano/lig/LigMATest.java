@@ -92,10 +92,16 @@ public class LigMATest extends BattleAdaptor {
 
 	@Test
 	public void deathAdvancesMoveMode() {
-		battle("ers.nano.lig.LigMA*,ers.nano.lig.LigMA*", 2);
+		// Long enough for one robot to die more often than the table has entries.
+		battle("ers.nano.lig.LigMA*,ers.nano.lig.LigMA*", 230);
 		IRobotSnapshot[] end = turns.get(fights(0).size()).getRobots();
 		int died = end[0].getState() == RobotState.DEAD ? 0 : 1;
 		List<ITurnSnapshot> fights = fights(1);
 		assertTrue(reversals(fights, died) > 3 * reversals(fights, 1 - died));
+		for (ITurnSnapshot turn : turns) {
+			for (IRobotSnapshot r : turn.getRobots()) {
+				assertFalse(r.getOutputStreamSnapshot().contains("Exception"));
+			}
+		}
 	}
 }
