@@ -67,7 +67,7 @@ public class LigMA extends AdvancedRobot {
 			+ (ORBIT_DISTANCE - (distance = (int) scan.getDistance())) * (getVelocity() / DISTANCE_FACTOR)));
 
 		//Absolute bearing to the enemy
-		double absBearing = scan.getBearingRadians() + (getHeadingRadians());
+		double absBearing = scan.getBearingRadians() + getHeadingRadians();
 
 		//Lateral velocity
 		latVel = scan.getVelocity() * Math.sin(scan.getHeadingRadians() - absBearing);
